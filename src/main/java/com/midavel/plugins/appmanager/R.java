@@ -1,0 +1,6 @@
+package com.midavel.plugins.appmanager;
+
+public final class R {
+
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.sytebex.plugins.essentials;
+
+public final class R {
+    private R() {}
+}

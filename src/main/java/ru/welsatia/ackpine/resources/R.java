@@ -1,0 +1,5 @@
+package ru.welsatia.ackpine.resources;
+
+public final class R {
+	private R() {}
+}
