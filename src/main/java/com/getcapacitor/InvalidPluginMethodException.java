@@ -1,0 +1,8 @@
+package com.getcapacitor;
+
+public class InvalidPluginMethodException extends Exception {
+
+    public InvalidPluginMethodException(String message) {
+        super(message);
+    }
+}
