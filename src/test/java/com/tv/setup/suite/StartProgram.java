@@ -2,16 +2,11 @@ package com.tv.setup.suite;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
-
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Test;
 
 /**
@@ -24,16 +19,8 @@ public class StartProgram extends AppTestBase {
     public void start() throws Exception {
         startApp();
         String url = shadowOf(bridge.getWebView()).getLastLoadedUrl();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
         String html;
-        try (InputStream in = bridge.getWebViewClient().shouldInterceptRequest(bridge.getWebView(), request).getData()) {
+        try (InputStream in = bridge.getWebViewClient().shouldInterceptRequest(bridge.getWebView(), BridgeTest.request(url, true)).getData()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         System.out.println("Screen shown:    " + activity.getClass().getSimpleName() + " (\"" + activity.getTitle() + "\")");
