@@ -132,7 +132,7 @@ public class PluginCall extends AbstractPluginCall {
     @Override
     public Double getDouble(String name, Double defaultValue) {
         Object value = data.opt(name);
-        return value instanceof Number ? ((Number) value).doubleValue() : defaultValue;
+        return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : defaultValue;
     }
 
     @Override

@@ -28,9 +28,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
-/** S2-S5: navigation, the local web host, plugin calls from the page and the back key. */
+/** S2-S4: navigation, the local web host and plugin calls from the page (the back key, S5, is in WebViewBrowserPluginTest). */
 public class BridgeTest extends AppTestBase {
 
     private WebView webView;
@@ -151,22 +150,5 @@ public class BridgeTest extends AppTestBase {
         call("WebViewBrowser", "removeListener", "{\"eventName\":\"primaryWebViewFocusRequested\",\"callbackId\":\"" + focus + "\"}");
         call("WebViewBrowser", "focusPrimaryWebView", "{}");
         assertEquals(1, results(focus).size());
-    }
-
-    @Test
-    public void backKeyGoesToTheExternalBrowserFirstThenToThePageHistory() {
-        ShadowWebView main = shadowOf(webView);
-        main.setCanGoBack(true);
-        post("WebViewBrowser", "openExternalWebView", "{\"url\":\"https://example.com/\",\"width\":640,\"height\":360}");
-        pause(100);
-        advance(50);
-        call("WebViewBrowser", "focusExternalWebView", "{}");
-        activity.onBackPressed();
-        assertEquals("the external browser took the key", 0, main.getGoBackInvocations());
-
-        advance(500);
-        call("WebViewBrowser", "closeExternalWebView", "{}");
-        activity.onBackPressed();
-        assertEquals(1, main.getGoBackInvocations());
     }
 }
