@@ -103,13 +103,13 @@ public class PluginCall extends AbstractPluginCall {
     @Override
     public Float getFloat(String name, Float defaultValue) {
         Object value = data.opt(name);
-        return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+        return value instanceof Number ? Float.valueOf(((Number) value).floatValue()) : defaultValue;
     }
 
     @Override
     public Long getLong(String name, Long defaultValue) {
         Object value = data.opt(name);
-        return value instanceof Integer || value instanceof Long ? ((Number) value).longValue() : defaultValue;
+        return value instanceof Integer || value instanceof Long ? Long.valueOf(((Number) value).longValue()) : defaultValue;
     }
 
     @Override
