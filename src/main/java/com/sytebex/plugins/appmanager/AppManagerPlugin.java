@@ -461,7 +461,7 @@ public class AppManagerPlugin extends Plugin {
     public void getInstalledApps(PluginCall call) {
         executor.execute(() -> {
             try {
-                JSArray installedApps = appScanner.getInstalledApps();
+                JSONArray installedApps = appScanner.getInstalledApps();
 
                 JSObject result = new JSObject();
                 result.put("installedApps", installedApps);
@@ -495,7 +495,7 @@ public class AppManagerPlugin extends Plugin {
         executor.execute(() -> {
             try {
                 // toList() can throw JSONException, which gets its own rejection message below.
-                List<?> appCodesList = appCodes.toList();
+                List<String> appCodesList = appCodes.toList();
 
                 JSONArray appIcons = appScanner.getAppIcons(appCodesList, isHighQuality, requestTvBanner);
 

@@ -1,0 +1,10 @@
+/*
+ * Part of the small working replacement for the installer library ru.welsatia.ackpine, which no
+ * registry serves; see stubs/README.md.
+ */
+package ru.welsatia.ackpine.impl.database.dao;
+
+/** Implemented by ConfirmationLaunchDao_Impl, which holds its SQL. */
+public interface ConfirmationLaunchDao {
+    void setConfirmationLaunched(String sessionId);
+}
