@@ -158,6 +158,13 @@ public class EssentialsPluginTest extends AppTestBase {
         return call("Essentials", method, options);
     }
 
+    /** Adds a page listener and waits until the plugin has it (the plugin takes calls in order). */
+    private String listenNow(String eventName) {
+        String listenerId = listen("Essentials", eventName);
+        essentials("checkPermissions", "{}");
+        return listenerId;
+    }
+
     private static JSONObject data(JSONObject result) throws Exception {
         assertTrue(result.toString(), result.getBoolean("success"));
         return result.getJSONObject("data");
@@ -336,8 +343,8 @@ public class EssentialsPluginTest extends AppTestBase {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
         assertTrue(data(essentials("isBluetoothConnected", "{}")).getBoolean("isConnected"));
 
-        String bluetooth = listen("Essentials", "bluetoothConnectionChange");
-        String wifi = listen("Essentials", "wifiConnectionChange");
+        String bluetooth = listenNow("bluetoothConnectionChange");
+        String wifi = listenNow("wifiConnectionChange");
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
             .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
@@ -391,7 +398,7 @@ public class EssentialsPluginTest extends AppTestBase {
     @Test
     public void mouseConnectionIsReportedAndOnlyItsChangesHeard() throws Exception {
         assertFalse(data(essentials("isMouseConnected", "{}")).getBoolean("isConnected"));
-        String changes = listen("Essentials", "mouseConnectionChange");
+        String changes = listenNow("mouseConnectionChange");
         InputManager inputManager = (InputManager) app.getSystemService(Context.INPUT_SERVICE);
         shadowOf(inputManager).addInputDevice(new InputDevice.Builder().setId(6).setName("Keyboard").setSources(InputDevice.SOURCE_KEYBOARD).build());
         inputDevicesChanged(1, 6);
@@ -461,7 +468,7 @@ public class EssentialsPluginTest extends AppTestBase {
         shadowOf(activity).receiveResult(roleRequest, Activity.RESULT_OK, null);
         assertEquals("success", data(awaitResult(request)).getString("status"));
 
-        String changes = listen("Essentials", "defaultHomeAppChange");
+        String changes = listenNow("defaultHomeAppChange");
         shadowOf(roleManager).addHeldRole(RoleManager.ROLE_HOME);
         controller.pause().resume();
         assertTrue(awaitEvents(changes, 1).get(0).getBoolean("isDefaultHomeApp"));
@@ -485,7 +492,7 @@ public class EssentialsPluginTest extends AppTestBase {
 
     @Test
     public void keyboardVisibilityChangeIsHeard() throws Exception {
-        String changes = listen("Essentials", "keyboardVisibilityChange");
+        String changes = listenNow("keyboardVisibilityChange");
         View content = activity.findViewById(android.R.id.content);
         int height = content.getRootView().getHeight();
         // The keyboard covers the lower part of the window's visible frame, then goes away.
@@ -505,7 +512,7 @@ public class EssentialsPluginTest extends AppTestBase {
         JSONObject states = data(essentials("checkPermissions", "{}"));
         assertEquals("granted", states.getString("accessCamera"));
         assertEquals("prompt", states.getString("location"));
-        String logs = listen("Essentials", "log");
+        String logs = listenNow("log");
         assertEquals("DEBUG", awaitEvents(logs, 1).get(0).getString("level"));
     }
 }
