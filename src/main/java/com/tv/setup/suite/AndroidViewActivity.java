@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.getcapacitor.AbstractPluginHandle;
 import com.sytebex.androidview.Bridge;
+import com.sytebex.plugins.appmanager.AppManagerPlugin;
 import com.sytebex.plugins.webview_browser.WebViewBrowserPlugin;
 
 /**
@@ -25,7 +26,7 @@ public class AndroidViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.sytebex.R.layout.androidview_bridge_layout_main);
         bridge = new Bridge(this, (WebView) findViewById(com.sytebex.R.id.webview));
-        bridge.registerPlugins(new Class[] { WebViewBrowserPlugin.class });
+        bridge.registerPlugins(new Class[] { WebViewBrowserPlugin.class, AppManagerPlugin.class });
         if (savedInstanceState != null) {
             bridge.restoreInstanceState(savedInstanceState);
         }

@@ -12,8 +12,6 @@ import android.content.pm.PackageInstaller;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.sytebex.androidview.MessageHandler;
@@ -22,24 +20,13 @@ import com.sytebex.plugins.appmanager.AppInstaller;
 import com.sytebex.plugins.appmanager.FileCacheManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPackageInstaller;
-import org.robolectric.util.ReflectionHelpers;
 
-import ru.welsatia.ackpine.impl.database.AckpineDatabase;
 import ru.welsatia.ackpine.impl.database.model.SessionEntity;
 import ru.welsatia.ackpine.impl.database.model.SessionEntity.State;
 
@@ -48,25 +35,7 @@ import ru.welsatia.ackpine.impl.database.model.SessionEntity.State;
  * Robolectric's package installer stands in for the system, and the test answers each session as
  * the system would. Each session's state is read back from the database.
  */
-@Config(shadows = AppInstallerTest.HeldCommit.class)
-public class AppInstallerTest extends AppTestBase {
-
-    /** Keeps a committed session for the test to answer (Robolectric's own commit reports success at once, with no status). */
-    @Implements(PackageInstaller.Session.class)
-    public static class HeldCommit extends ShadowPackageInstaller.ShadowSession {
-        static volatile IntentSender statusReceiver;
-
-        @Implementation
-        @Override
-        protected void commit(IntentSender statusReceiver) {
-            HeldCommit.statusReceiver = statusReceiver;
-        }
-    }
-
-    private static final String BASE = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.tiny\">"
-        + "<application><activity android:name=\".Main\"/></application></manifest>";
-    private static final String SPLIT = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.tiny\" split=\"feature\">"
-        + "<application android:hasCode=\"false\"/></manifest>";
+public class AppInstallerTest extends InstallTestBase {
 
     private Application app;
     private AppInstaller installer;
@@ -76,9 +45,6 @@ public class AppInstallerTest extends AppTestBase {
     public void start() {
         startApp();
         app = RuntimeEnvironment.getApplication();
-        HeldCommit.statusReceiver = null;
-        // FileProvider keeps each authority's roots in a static map, which outlives a test's data dir.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         FileCacheManager cache = new FileCacheManager(app);
         installer = new AppInstaller(app, new AppAnalyzer(app, cache), cache);
     }
@@ -153,40 +119,5 @@ public class AppInstallerTest extends AppTestBase {
         MessageHandler handler = (MessageHandler) shadowOf(bridge.getWebView()).getJavascriptInterface("androidBridge");
         method.accept(new PluginCall(handler, "AppManager", callId, "installAppFile", new JSObject()));
         return callId;
-    }
-
-    /** Sends the system's answer for a session to its status receiver. */
-    private void answer(IntentSender system, Intent status) throws Exception {
-        system.sendIntent(app, 0, status, null, null);
-        idle();
-    }
-
-    private <T> T await(Supplier<T> value) {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; pause(5)) {
-            idle();
-            T found = value.get();
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Room refuses the main thread, which is the test's. */
-    private <T> T inDatabase(Function<AckpineDatabase, T> read) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> read.apply(AckpineDatabase.getInstance(app))).get();
-    }
-
-    /** A real APK, made by aapt from its manifest. */
-    private File apk(File dir, String name, String manifest) throws Exception {
-        File source = new File(app.getFilesDir(), name);
-        source.mkdirs();
-        Files.writeString(new File(source, "AndroidManifest.xml").toPath(), manifest);
-        File apk = new File(dir, name);
-        dir.mkdirs();
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", source + "/AndroidManifest.xml",
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return apk;
     }
 }

@@ -10,12 +10,15 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.sytebex.androidview.Bridge;
 import com.sytebex.androidview.MessageHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -101,6 +104,8 @@ public abstract class AppTestBase {
      * Launches the app from its launcher activity and returns the page's activity.
      */
     protected AndroidViewActivity startApp() {
+        // FileProvider keeps each authority's roots in a static map, which outlives a test's data dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher starts the page's activity", next);
