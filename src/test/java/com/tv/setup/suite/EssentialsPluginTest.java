@@ -86,10 +86,9 @@ public class EssentialsPluginTest extends AppTestBase {
         server.createContext("/", this::serve);
         server.start();
         // Shared storage as on a device: the public folders live in it, under the FileProvider's
-        // external-path root (FileProvider keeps the roots of an earlier test's folders).
+        // external-path root.
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         startApp();
     }
 
