@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,15 +144,10 @@ public abstract class AppTestBase {
     }
 
     protected JSONObject awaitResult(String callbackId) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
+        return await(() -> {
             List<JSONObject> found = results(callbackId);
-            if (!found.isEmpty()) {
-                return found.get(0);
-            }
-            pause(5);
-        }
-        throw new AssertionError("no answer to the page for call " + callbackId);
+            return found.isEmpty() ? null : found.get(0);
+        });
     }
 
     /**
@@ -180,19 +176,25 @@ public abstract class AppTestBase {
      * Waits until the listener has had at least the given number of events, and returns their data.
      */
     protected List<JSONObject> awaitEvents(String listenerId, int count) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        List<JSONObject> events = new ArrayList<>();
-        while (System.currentTimeMillis() < deadline) {
-            events.clear();
+        return await(() -> {
+            List<JSONObject> events = new ArrayList<>();
             for (JSONObject result : results(listenerId)) {
                 events.add(result.optJSONObject("data"));
             }
-            if (events.size() >= count) {
-                return events;
+            return events.size() >= count ? events : null;
+        });
+    }
+
+    /** Waits (running the main looper) until the value is there. */
+    protected <T> T await(Supplier<T> value) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; pause(5)) {
+            idle();
+            T found = value.get();
+            if (found != null) {
+                return found;
             }
-            pause(5);
         }
-        throw new AssertionError("listener " + listenerId + " had " + events.size() + " events, not " + count);
+        throw new AssertionError("timed out");
     }
 
     protected void idle() {

@@ -3,7 +3,6 @@ package com.tv.setup.suite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,10 +142,7 @@ public class EssentialsPluginTest extends AppTestBase {
     }
 
     private void awaitRequest(String path) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!received.containsKey(path) && System.currentTimeMillis() < deadline) {
-            pause(5);
-        }
+        await(() -> received.containsKey(path) ? path : null);
     }
 
     private String url(String path) {
@@ -276,16 +272,10 @@ public class EssentialsPluginTest extends AppTestBase {
 
     /** The next activity that the app started for a result (a picker, a role request). */
     private Intent awaitStartedForResult() {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
+        return await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null && next.requestCode >= 0) {
-                return next.intent;
-            }
-            pause(5);
-        }
-        throw new AssertionError("no activity started for a result");
+            return next != null && next.requestCode >= 0 ? next.intent : null;
+        });
     }
 
     @Test
@@ -377,14 +367,7 @@ public class EssentialsPluginTest extends AppTestBase {
 
     /** Waits for the app's permission prompt and answers it as the user would. */
     private void answerPermissionRequest(int grant) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        ShadowActivity.PermissionsRequest request = null;
-        while (request == null && System.currentTimeMillis() < deadline) {
-            idle();
-            request = shadowOf(activity).getLastRequestedPermission();
-            pause(5);
-        }
-        assertNotNull("the app asked for a permission", request);
+        ShadowActivity.PermissionsRequest request = await(() -> shadowOf(activity).getLastRequestedPermission());
         ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
         if (grant == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(request.requestedPermissions);

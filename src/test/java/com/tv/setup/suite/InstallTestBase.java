@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,17 +55,6 @@ public abstract class InstallTestBase extends AppTestBase {
         idle();
     }
 
-    /** Waits (running the main looper) until the value is there. */
-    <T> T await(Supplier<T> value) {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; pause(5)) {
-            idle();
-            T found = value.get();
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** Room refuses the main thread, which is the test's. */
     <T> T inDatabase(Function<AckpineDatabase, T> read) throws Exception {

@@ -52,11 +52,7 @@ public class WebViewBrowserPluginTest extends AppTestBase {
     /** Opens the URL from the page and lets the engine finish loading it, as a device would. */
     private JSONObject open(String options, String loadedUrl) {
         String id = post("WebViewBrowser", "openExternalWebView", options);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!loadedUrl.equals(engine.getLastLoadedUrl()) && System.currentTimeMillis() < deadline) {
-            pause(5);
-            idle();
-        }
+        await(() -> loadedUrl.equals(engine.getLastLoadedUrl()) ? loadedUrl : null);
         assertTrue("no answer before the page has loaded", results(id).isEmpty());
         finishLoad(loadedUrl);
         return awaitResult(id);
@@ -147,11 +143,7 @@ public class WebViewBrowserPluginTest extends AppTestBase {
     }
 
     private void awaitInvocations(java.util.function.IntSupplier count) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (count.getAsInt() == 0 && System.currentTimeMillis() < deadline) {
-            pause(5);
-            idle();
-        }
+        await(() -> count.getAsInt() == 0 ? null : count);
         assertEquals(1, count.getAsInt());
     }
 
