@@ -268,7 +268,7 @@ public class PluginCall extends AbstractPluginCall {
 
     @Override
     public void unimplemented() {
-        unimplemented("not implemented");
+        unimplemented("This method is not available here");
     }
 
     @Override

@@ -58,6 +58,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,9 +73,9 @@ import org.json.JSONObject;
 public class Bridge extends AbstractBridge {
 
     private static final String TAG = "Bridge";
-    private static final String BUNDLE_LAST_PLUGIN_ID_KEY = "capacitorLastActivityPluginId";
-    private static final String BUNDLE_LAST_PLUGIN_CALL_METHOD_NAME_KEY = "capacitorLastActivityPluginMethod";
-    private static final String BUNDLE_PLUGIN_CALL_OPTIONS_SAVED_KEY = "capacitorLastPluginCallOptions";
+    private static final String BUNDLE_LAST_PLUGIN_ID_KEY = "savedCallPluginId";
+    private static final String BUNDLE_LAST_PLUGIN_CALL_METHOD_NAME_KEY = "savedCallMethodName";
+    private static final String BUNDLE_PLUGIN_CALL_OPTIONS_SAVED_KEY = "savedCallOptions";
     private static final String LAST_BINARY_VERSION_KEY = "lastBinaryVersion";
 
     private final AppCompatActivity activity;
@@ -83,7 +85,7 @@ public class Bridge extends AbstractBridge {
     private final WebViewExtension webViewExtension = new WebViewExtension();
     private final WebViewLocalServer localServer;
     private final MessageHandler msgHandler;
-    private final HandlerThread handlerThread = new HandlerThread("CapacitorPlugins");
+    private final HandlerThread handlerThread = new HandlerThread("BridgePluginCalls");
     private final Handler taskHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String localUrl;
@@ -213,9 +215,14 @@ public class Bridge extends AbstractBridge {
         if (info == null || info.versionName == null) {
             return false;
         }
-        int major = Integer.parseInt(info.versionName.split("\\.")[0]);
+        // The leading major number, as LauncherActivity reads it; a name without one counts as current.
+        Matcher matcher = Pattern.compile("^(\\d+)($|\\.)").matcher(info.versionName);
+        if (!matcher.find()) {
+            return true;
+        }
+        int major = Integer.parseInt(matcher.group(1));
         boolean huawei = "com.huawei.webview".equals(info.packageName);
-        return major >= (huawei ? DEFAULT_HUAWEI_WEBVIEW_VERSION : DEFAULT_ANDROID_WEBVIEW_VERSION);
+        return major >= (huawei ? MINIMUM_HUAWEI_WEBVIEW_VERSION : MINIMUM_ANDROID_WEBVIEW_VERSION);
     }
 
     @Override
@@ -447,7 +454,7 @@ public class Bridge extends AbstractBridge {
     public void callPluginMethod(String pluginId, String methodName, AbstractPluginCall call) {
         PluginHandle plugin = getPlugin(pluginId);
         if (plugin == null) {
-            call.errorCallback("unable to find plugin : " + pluginId);
+            call.errorCallback("No plugin is registered under the name " + pluginId);
             return;
         }
         execute(() -> {
@@ -678,7 +685,7 @@ public class Bridge extends AbstractBridge {
         if (missing.isEmpty()) {
             return true;
         }
-        call.reject("Missing the following permissions in AndroidManifest.xml: " + String.join(", ", missing));
+        call.reject("Refused permissions that the app's manifest does not declare: " + String.join(", ", missing));
         return false;
     }
 

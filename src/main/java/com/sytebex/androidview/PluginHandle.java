@@ -33,7 +33,7 @@ public class PluginHandle extends AbstractPluginHandle {
         this.pluginAnnotation = pluginClass.getAnnotation(CapacitorPlugin.class);
         this.legacyPluginAnnotation = pluginClass.getAnnotation(NativePlugin.class);
         if (pluginAnnotation == null && legacyPluginAnnotation == null) {
-            throw new PluginLoadException("No @CapacitorPlugin annotation found for plugin " + pluginClass.getName());
+            throw new PluginLoadException(pluginClass.getName() + " has neither @CapacitorPlugin nor @NativePlugin, so it is no plugin");
         }
         String name = pluginAnnotation != null ? pluginAnnotation.name() : legacyPluginAnnotation.name();
         this.pluginId = name.isEmpty() ? pluginClass.getSimpleName() : name;

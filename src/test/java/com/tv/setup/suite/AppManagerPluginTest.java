@@ -122,7 +122,7 @@ public class AppManagerPluginTest extends InstallTestBase {
             { tools + "keytool", "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "secret1",
                 "-alias", "app", "-keyalg", "RSA", "-dname", "CN=Tiny", "-validity", "1000" },
             { tools + "jarsigner", "-keystore", keys.getPath(), "-storepass", "secret1", apk.getPath(), "app" } }) {
-            assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+            run(command);
         }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {

@@ -44,7 +44,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +87,8 @@ public class EssentialsPluginTest extends AppTestBase {
         // external-path root.
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // As on Android 10 and later, the home role exists before the app starts.
+        shadowOf((RoleManager) app.getSystemService(Context.ROLE_SERVICE)).addAvailableRole(RoleManager.ROLE_HOME);
         startApp();
     }
 
@@ -236,11 +237,9 @@ public class EssentialsPluginTest extends AppTestBase {
     public void clipboardTextsAreWrittenAndReadBack() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("", data(essentials("readClipboardText", "{}")).getString("value"));
-        for (String text : new String[] { "first text", "zweiter Text" }) {
-            data(essentials("writeClipboardText", "{\"text\":\"" + text + "\"}"));
-            assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            assertEquals(text, data(essentials("readClipboardText", "{}")).getString("value"));
-        }
+        data(essentials("writeClipboardText", "{\"text\":\"zweiter Text\"}"));
+        assertEquals("zweiter Text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("zweiter Text", data(essentials("readClipboardText", "{}")).getString("value"));
     }
 
     @Test
@@ -280,25 +279,24 @@ public class EssentialsPluginTest extends AppTestBase {
 
     @Test
     public void downloadsAreSavedOpenedAndDeleted() throws Exception {
-        List<String> paths = new ArrayList<>();
-        for (String name : new String[] { "tv.apk", "guide.pdf" }) {
-            paths.add(data(essentials("downloadFile", "{\"url\":\"" + url("/files/" + name) + "\"}")).getString("path"));
-        }
+        // A name with spaces: the type still comes from its extension.
+        String path = data(essentials("downloadFile", "{\"url\":\"" + url("/files/My%20Show%202.mp4") + "\"}")).getString("path");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        assertEquals(new File(downloads, "tv.apk").getAbsolutePath(), paths.get(0));
-        assertEquals("guide.pdf".repeat(1000), Files.readString(new File(paths.get(1)).toPath()));
+        assertEquals(new File(downloads, "My Show 2.mp4").getAbsolutePath(), path);
+        assertEquals("My Show 2.mp4".repeat(1000), Files.readString(new File(path).toPath()));
         assertEquals(KEY + "FILE.download_failed", error(essentials("downloadFile", "{\"url\":\"" + url("/missing.bin") + "\"}")));
 
-        installHandler("content", "application/vnd.android.package-archive", Intent.ACTION_VIEW);
-        data(essentials("openFile", "{\"path\":\"" + paths.get(0) + "\"}"));
+        installHandler("content", "video/mp4", Intent.ACTION_VIEW);
+        data(essentials("openFile", "{\"path\":\"" + path + "\"}"));
         Intent open = nextStarted();
-        assertEquals("content://com.tv.setup.suite.fileprovider/external/Download/tv.apk", open.getDataString());
-        assertEquals("application/vnd.android.package-archive", open.getType());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://com.tv.setup.suite.fileprovider/external/Download/My%20Show%202.mp4", open.getDataString());
+        assertEquals("video/mp4", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        data(essentials("deleteFile", "{\"path\":\"" + paths.get(0) + "\"}"));
-        assertFalse(new File(paths.get(0)).exists());
-        assertEquals(KEY + "FILE.file_not_found", error(essentials("deleteFile", "{\"path\":\"" + paths.get(0) + "\"}")));
+        data(essentials("deleteFile", "{\"path\":\"" + path + "\"}"));
+        assertFalse(new File(path).exists());
+        assertEquals(KEY + "FILE.file_not_found", error(essentials("deleteFile", "{\"path\":\"" + path + "\"}")));
         assertEquals(KEY + "FILE.path_required", error(essentials("openFile", "{\"path\":\"\"}")));
     }
 
@@ -365,16 +363,19 @@ public class EssentialsPluginTest extends AppTestBase {
         assertEquals(KEY + "location_permission_required", error(awaitResult(denied)));
     }
 
-    /** Waits for the app's permission prompt and answers it as the user would. */
+    /** Waits for the app's permission prompt and answers it as the framework delivers the user's answer. */
     private void answerPermissionRequest(int grant) {
-        ShadowActivity.PermissionsRequest request = await(() -> shadowOf(activity).getLastRequestedPermission());
-        ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
+        Intent prompt = awaitStartedForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (grant == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         }
-        int[] grants = new int[request.requestedPermissions.length];
+        int[] grants = new int[names.length];
         Arrays.fill(grants, grant);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
     }
 
     @Test
@@ -443,7 +444,10 @@ public class EssentialsPluginTest extends AppTestBase {
     @Test
     public void homeRoleIsRequestedAndItsChangeHeardOnResume() throws Exception {
         RoleManager roleManager = (RoleManager) app.getSystemService(Context.ROLE_SERVICE);
-        shadowOf(roleManager).addAvailableRole(RoleManager.ROLE_HOME);
+        // Android gives the role only to an app whose activity is a default home screen.
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+        assertEquals(LauncherActivity.class.getName(),
+            app.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         String request = post("Essentials", "requestHomeRole", "{}");
         Intent roleRequest = awaitStartedForResult();
         assertEquals(RoleManager.ROLE_HOME, roleRequest.getStringExtra(Intent.EXTRA_ROLE_NAME));

@@ -68,9 +68,15 @@ public abstract class InstallTestBase extends AppTestBase {
         Files.writeString(new File(source, "AndroidManifest.xml").toPath(), manifest);
         File apk = new File(dir, name);
         dir.mkdirs();
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", source + "/AndroidManifest.xml",
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
+        run("aapt", "package", "-f", "-M", source + "/AndroidManifest.xml",
+            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
         return apk;
+    }
+
+    /** Runs a tool and fails with its output unless it ends well; the output stays out of surefire's channel. */
+    static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(output, 0, process.waitFor());
     }
 }
