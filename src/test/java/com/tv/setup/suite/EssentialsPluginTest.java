@@ -365,6 +365,10 @@ public class EssentialsPluginTest extends AppTestBase {
 
     /** Waits for the app's permission prompt and answers it as the framework delivers the user's answer. */
     private void answerPermissionRequest(int grant) {
+        // The prompt is started on the plugins' thread; the answer waits until that call has returned.
+        CountDownLatch returned = new CountDownLatch(1);
+        bridge.execute(returned::countDown);
+        await(() -> returned.getCount() == 0 ? returned : null);
         Intent prompt = awaitStartedForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
         String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
