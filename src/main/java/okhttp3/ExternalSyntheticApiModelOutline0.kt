@@ -36,6 +36,6 @@ object ExternalSyntheticApiModelOutline0 {
      */
     @JvmStatic
     fun createStringJoiner(prefix: CharSequence, delimiter: CharSequence, suffix: CharSequence): StringJoiner {
-        return StringJoiner(prefix, delimiter, suffix)
+        return StringJoiner(delimiter, prefix, suffix)
     }
 }

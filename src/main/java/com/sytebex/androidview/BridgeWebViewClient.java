@@ -114,9 +114,10 @@ public class BridgeWebViewClient extends AbstractBridgeWebViewClient {
         if (scheme == null) return false;
 
         // Only http and https can be internal, so mailto, tel and similar schemes always go to an
-        // intent. The scheme is compared case-insensitively, the host exactly as parsed.
+        // intent. The scheme is compared case-insensitively, the host exactly as parsed. The LAN
+        // address counts only over https, where the certificate proves who serves it.
         if (scheme.toLowerCase().equals("http") || scheme.toLowerCase().equals("https")) {
-            if (host != null && host.equals("192.168.100.73")) {
+            if (host != null && host.equals("192.168.100.73") && scheme.toLowerCase().equals("https")) {
                 Log.v(TAG, "isInternalOrigin: Host matches 192.168.100.73 -> INTERNAL");
                 return true;
             }

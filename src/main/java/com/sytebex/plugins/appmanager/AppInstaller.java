@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.welsatia.ackpine.DisposableSubscriptionContainer;
@@ -199,8 +200,10 @@ public class AppInstaller {
                     // The OBB copy runs on its own single-thread executor, off the thread that
                     // delivers session callbacks; the call is resolved from that worker in the
                     // finally block, so it resolves exactly once whether the copy succeeds, is
-                    // skipped or throws.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    // skipped or throws. The executor is shut down once the copy is queued, so its
+                    // thread ends with it.
+                    ExecutorService obbExecutor = Executors.newSingleThreadExecutor();
+                    obbExecutor.execute(() -> {
                         try {
                             // From Android 11 (R) writing to Android/obb needs all-files access;
                             // earlier versions use the WRITE_EXTERNAL_STORAGE runtime permission.
@@ -232,6 +235,7 @@ public class AppInstaller {
                             call.resolve(resultObject);
                         }
                     });
+                    obbExecutor.shutdown();
                 })
                 .addOnFailureListener((sessionId, failure) -> {
                     fileCacheManager.clearFileCache(originalUri);

@@ -142,6 +142,10 @@ public class AppManagerPlugin extends Plugin {
                 // Receiver was already unregistered, ignore.
             }
         }
+        // shutdown lets queued jobs finish, then the worker thread ends.
+        if (executor != null) {
+            executor.shutdown();
+        }
         // The receiver is unregistered first, so no event reaches a plugin that is being
         // destroyed.
         super.handleOnDestroy();

@@ -211,10 +211,12 @@ public class AppScanner {
             executor.shutdownNow();
         }
 
-        // Copying happens after the pool has stopped accepting work, so no further adds are
-        // expected while iterating.
-        for (JSONObject result : iconResults) {
-            iconsArray.put(result);
+        // Tasks still running after the cut-off may add while this copies, so the copy holds the
+        // list's lock.
+        synchronized (iconResults) {
+            for (JSONObject result : iconResults) {
+                iconsArray.put(result);
+            }
         }
         PluginLogger.d(TAG + ".getAppIcons", "Finished fetching icons.");
         return iconsArray;

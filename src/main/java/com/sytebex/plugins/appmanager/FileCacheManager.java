@@ -244,6 +244,10 @@ public class FileCacheManager {
                     }
                 }
             }
+        } catch (IOException e) {
+            // The caller never receives a directory that failed midway, so its files go here.
+            Utils.deleteRecursive(extractDir);
+            throw e;
         }
         PluginLogger.d(TAG + ".extractAllFromUri", "Extraction from archive completed.");
         return extractDir;

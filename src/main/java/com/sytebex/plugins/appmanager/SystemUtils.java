@@ -171,9 +171,9 @@ public class SystemUtils {
             try (Cursor cursor = context.getContentResolver().query(fileUri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    // If the SIZE column is present but null, getLong returns 0 on common cursors,
-                    // and that 0 is returned without falling back to the stream check.
-                    if (columnIndex != -1) {
+                    // A SIZE column that is null means the size is unknown, so the stream check
+                    // below measures it.
+                    if (columnIndex != -1 && !cursor.isNull(columnIndex)) {
                         return cursor.getLong(columnIndex);
                     }
                 }
@@ -185,10 +185,15 @@ public class SystemUtils {
             // Fallback method for providers that don't populate OpenableColumns.SIZE
             try (InputStream stream = context.getContentResolver().openInputStream(fileUri)) {
                 if (stream != null) {
-                    // available() is only an estimate of the bytes readable without blocking; it
-                    // is not the stream's total length, so large or streamed content can report
-                    // less. A null stream falls through to the final exception.
-                    return stream.available();
+                    // The stream is read to its end and its bytes counted, since available() is
+                    // only what can be read without blocking. A null stream falls through to the
+                    // final exception.
+                    byte[] buffer = new byte[8192];
+                    long size = 0;
+                    for (int read; (read = stream.read(buffer)) != -1; ) {
+                        size += read;
+                    }
+                    return size;
                 }
             } catch (IOException e) {
                 // If this also fails, we cannot determine the size.

@@ -428,10 +428,12 @@ public class BrowserController {
             // ACTION_DOWN (0): User "touches" the screen
             MotionEvent downEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cursorX, cursorY, 0);
             externalWebView.dispatchTouchEvent(downEvent);
+            downEvent.recycle();
 
             // ACTION_UP (1): User "lifts" finger (50ms later)
             MotionEvent upEvent = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cursorX, cursorY, 0);
             externalWebView.dispatchTouchEvent(upEvent);
+            upEvent.recycle();
         }
     }
 

@@ -440,6 +440,11 @@ public class WebViewBrowserPlugin extends Plugin implements BrowserController.Br
    * recycles it on every path.
    */
   private void processAndNotifyPlaceholder(Bitmap bitmap) {
+    // A capture that finishes after handleOnDestroy has nowhere to go, so its bitmap is freed here.
+    if (backgroundExecutor.isShutdown()) {
+      bitmap.recycle();
+      return;
+    }
     backgroundExecutor.execute(() -> {
       try {
         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
@@ -548,8 +553,8 @@ public class WebViewBrowserPlugin extends Plugin implements BrowserController.Br
     // The base class runs first; the executor is shut down afterwards regardless.
     super.handleOnDestroy();
     try {
-      // shutdownNow drops queued encodings; any later execute call would be rejected, and that
-      // rejection is caught by the caller's try block.
+      // shutdownNow drops queued encodings; a capture that finishes later is dropped by
+      // processAndNotifyPlaceholder.
       backgroundExecutor.shutdownNow();
     } catch (Exception e) {
       PluginLogger.w("CustomLog.WebViewBrowserPlugin.handleOnDestroy", "ERROR SHUTTING DOWN EXECUTOR: " + e.getMessage());

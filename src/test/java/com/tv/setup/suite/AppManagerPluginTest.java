@@ -25,10 +25,12 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -310,6 +312,12 @@ public class AppManagerPluginTest extends InstallTestBase {
         JSONObject info = data("getQuickFileInfo", uri(Uri.fromFile(apk)));
         assertEquals(apk.length(), info.getLong("fileSize"));
         assertEquals(apk.lastModified(), info.getLong("fileCreationTime"));
+        // A provider with no size column that streams the file in two parts: the size is the whole stream.
+        Uri streamed = Uri.parse("content://com.example.files/tiny.apk");
+        byte[] bytes = Files.readAllBytes(apk.toPath());
+        shadowOf(app.getContentResolver()).registerInputStream(streamed, new SequenceInputStream(
+            new ByteArrayInputStream(bytes, 0, bytes.length / 2), new ByteArrayInputStream(bytes, bytes.length / 2, bytes.length - bytes.length / 2)));
+        assertEquals(apk.length(), data("getQuickFileInfo", uri(streamed)).getLong("fileSize"));
 
         JSONObject metadata = data("getAppMetadataFromUri", uri(Uri.fromFile(apk))).getJSONObject("appMetadata");
         assertEquals("com.example.tiny", metadata.getString("packageName"));

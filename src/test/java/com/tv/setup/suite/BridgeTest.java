@@ -74,6 +74,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals("https://example.com/help", external.getDataString());
 
         assertTrue("other schemes are never internal", client.shouldOverrideUrlLoading(webView, request("mailto:a@localhost", true)));
+        assertTrue("the LAN address over plain http is external", client.shouldOverrideUrlLoading(webView, request("http://192.168.100.73/", true)));
     }
 
     @Test

@@ -10,7 +10,7 @@ import ru.welsatia.ackpine.installer.parameters.PackageSource;
 public final class PackageSourceConverters {
     public static final PackageSourceConverters INSTANCE = new PackageSourceConverters();
 
-    public long toByteArray$ackpine_core_release(PackageSource value) {
+    public int toOrdinal$ackpine_core_release(PackageSource value) {
         return value.ordinal();
     }
 

@@ -119,15 +119,18 @@ public class App {
             return;
         }
 
-        // This block has no try. An exception from startActivity would escape the task without
-        // settling the call.
         executor.execute(() -> {
             Uri uri = Uri.parse(uriString);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(intent);
-                call.resolve();
+                try {
+                    context.startActivity(intent);
+                    call.resolve();
+                } catch (Exception e) {
+                    PluginLogger.e(TAG + ".openDeepLink", "The app found for the deep link could not be started: " + uriString, e);
+                    call.reject("SHARED.ERROR_MAPPINGS.ESSENTIALS_PLUGIN.APP.failed_to_open_deeplink", e);
+                }
             } else {
                 PluginLogger.w(TAG + ".openDeepLink", "Could not find an application on the device to handle the deep link: " + uriString);
                 call.reject("SHARED.ERROR_MAPPINGS.ESSENTIALS_PLUGIN.APP.no_app_found_for_deeplink");

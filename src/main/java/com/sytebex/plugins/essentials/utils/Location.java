@@ -96,8 +96,8 @@ public class Location {
                             @Override
                             public void onProviderDisabled(String provider) {
                                 // If the provider is turned off before a fix arrives, the call is
-                                // rejected; any later fix is not expected, since the single update
-                                // is consumed.
+                                // rejected and the listener removed, so no later fix reaches it.
+                                lm.removeUpdates(this);
                                 call.reject("SHARED.ERROR_MAPPINGS.ESSENTIALS_PLUGIN.LOCATION.provider_disabled_during_request");
                             }
                         }, null);

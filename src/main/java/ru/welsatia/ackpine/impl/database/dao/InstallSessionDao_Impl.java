@@ -401,9 +401,9 @@ public final class InstallSessionDao_Impl extends InstallSessionDao {
     int _argIndex = 1;
     _stmt.bindString(_argIndex, sessionId);
     _argIndex = 2;
-    // The package source converter returns a long here, and that value is bound as an integer. The
-    // read path below turns the stored integer back through fromOrdinal.
-    final long _tmp = PackageSourceConverters.INSTANCE.toByteArray$ackpine_core_release(packageSource);
+    // The package source is stored as its ordinal, bound as an integer. The read path below turns
+    // the stored integer back through fromOrdinal.
+    final long _tmp = PackageSourceConverters.INSTANCE.toOrdinal$ackpine_core_release(packageSource);
     _stmt.bindLong(_argIndex, _tmp);
     try {
       __db.beginTransaction();
