@@ -231,13 +231,13 @@ public class BrowserController {
     }
 
     /**
-     * Keys 92 and 166 scroll up by 500 px. Every other key reaching this method (93 and 167, by
-     * way of isScrollKey) scrolls down.
+     * Page Up and Channel Up scroll up by 500 px. Every other key reaching this method (Page Down
+     * and Channel Down, by way of isScrollKey) scrolls down.
      */
     private void handleScrollKey(int keyCode) {
         if (externalWebView == null) return;
         // Simple direct scroll (browser style)
-        if (keyCode == 92 || keyCode == 166) { // Page Up
+        if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
             externalWebView.scrollBy(0, -500);
         } else { // Page Down
             externalWebView.scrollBy(0, 500);
@@ -346,8 +346,9 @@ public class BrowserController {
     };
 
     private boolean isScrollKey(int keyCode) {
-        // 92/93 are PgUp/PgDn. 166/167 are often used for Channel Up/Down (which act as scroll on TV)
-        return keyCode == 92 || keyCode == 93 || keyCode == 166 || keyCode == 167;
+        // Channel Up/Down act as scroll keys on TV remotes
+        return keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_PAGE_DOWN ||
+                keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN;
     }
 
     /**
@@ -392,11 +393,10 @@ public class BrowserController {
      */
     private void simulateHover() {
         long now = SystemClock.uptimeMillis();
-        // ACTION_HOVER_MOVE = 7
-        MotionEvent hover = MotionEvent.obtain(now, now, 7, cursorX, cursorY, 0);
+        MotionEvent hover = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, cursorX, cursorY, 0);
 
         // Tell the MotionEvent it comes from a mouse.
-        hover.setSource(InputDevice.SOURCE_MOUSE); // equivalent to 8194
+        hover.setSource(InputDevice.SOURCE_MOUSE);
 
         if (externalWebView != null) {
             externalWebView.dispatchGenericMotionEvent(hover);

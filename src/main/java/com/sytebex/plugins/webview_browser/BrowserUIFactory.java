@@ -118,7 +118,7 @@ public class BrowserUIFactory {
         );
         container.setLayoutParams(params);
 
-        container.setBackgroundColor(0x00000000); // Transparent
+        container.setBackgroundColor(Color.TRANSPARENT);
         container.setVisibility(View.GONE);
 
         return container;
@@ -182,7 +182,7 @@ public class BrowserUIFactory {
         loadingContainer.setLayoutParams(params);
 
         // White background to cover WebView content
-        loadingContainer.setBackgroundColor(0xFFFFFFFF);
+        loadingContainer.setBackgroundColor(Color.WHITE);
         // The white overlay only hides the WebView while it is VISIBLE, and it must be added above
         // the WebView to cover it.
         loadingContainer.setVisibility(View.GONE); // Hidden initially
