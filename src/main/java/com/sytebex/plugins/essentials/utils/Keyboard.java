@@ -20,7 +20,7 @@ public class Keyboard {
     private final Activity activity;
     private final EssentialsPlugin plugin;
     private View rootView;
-    private ViewTreeObserver.OnGlobalLayoutListener listner;
+    private ViewTreeObserver.OnGlobalLayoutListener listener;
     private boolean isVisible = false;
 
     public Keyboard(Activity activity, EssentialsPlugin plugin) {
@@ -37,7 +37,7 @@ public class Keyboard {
             try {
                 rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
-                listner = new ViewTreeObserver.OnGlobalLayoutListener() {
+                listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -62,7 +62,7 @@ public class Keyboard {
                     }
                 };
 
-                rootView.getViewTreeObserver().addOnGlobalLayoutListener(listner);
+                rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
                 PluginLogger.d(TAG, "Keyboard monitoring started.");
             } catch (Exception e) {
                 PluginLogger.e(TAG, "Failed to start keyboard monitoring.", e);
@@ -74,18 +74,18 @@ public class Keyboard {
         // The fields are copied into locals first because they are cleared right after posting.
         // The posted task still removes the right listener.
         View rootView = this.rootView;
-        ViewTreeObserver.OnGlobalLayoutListener listner = this.listner;
-        if (rootView != null && listner != null) {
+        ViewTreeObserver.OnGlobalLayoutListener listener = this.listener;
+        if (rootView != null && listener != null) {
             activity.runOnUiThread(() -> {
                 try {
-                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(listner);
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
                     PluginLogger.d(TAG, "Keyboard monitoring stopped.");
                 } catch (Exception e) {
                     PluginLogger.e(TAG, "Failed to stop keyboard monitoring.", e);
                 }
             });
             this.rootView = null;
-            this.listner = null;
+            this.listener = null;
         }
     }
 }
