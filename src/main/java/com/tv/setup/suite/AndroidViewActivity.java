@@ -3,7 +3,6 @@ package com.tv.setup.suite;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,7 +25,7 @@ public class AndroidViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.sytebex.R.layout.androidview_bridge_layout_main);
-        bridge = new Bridge(this, (WebView) findViewById(com.sytebex.R.id.webview));
+        bridge = new Bridge(this, findViewById(com.sytebex.R.id.webview));
         bridge.registerPlugins(new Class[] { WebViewBrowserPlugin.class, EssentialsPlugin.class, AppManagerPlugin.class });
         if (savedInstanceState != null) {
             bridge.restoreInstanceState(savedInstanceState);
