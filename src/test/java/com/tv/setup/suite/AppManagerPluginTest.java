@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** A1-A11: the AppManager plugin's jobs, called from the page through the program's start. */
+/** The AppManager plugin's methods and events, called from the page through the program's start. */
 public class AppManagerPluginTest extends InstallTestBase {
 
     private static final String PACKAGE = "com.tv.setup.suite";

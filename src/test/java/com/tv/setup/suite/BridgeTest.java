@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2-S4: navigation, the local web host and plugin calls from the page (the back key, S5, is in WebViewBrowserPluginTest). */
+/** Navigation, the local web host and plugin calls from the page (the back key is in WebViewBrowserPluginTest). */
 public class BridgeTest extends AppTestBase {
 
     private WebView webView;

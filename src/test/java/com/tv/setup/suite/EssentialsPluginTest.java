@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** E1-E15: every Essentials job, called from the page through the program's own start. */
+/** Every Essentials method and event, called from the page through the program's own start. */
 public class EssentialsPluginTest extends AppTestBase {
 
     private static final String KEY = "SHARED.ERROR_MAPPINGS.ESSENTIALS_PLUGIN.";

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** S1: the start checks the WebView's version before the page's activity. */
+/** The start checks the WebView's version before the page's activity. */
 public class LauncherActivityTest extends AppTestBase {
 
     private static void installWebView(String versionName) {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** W1-W4 and the back key (S5): the external browser driven from the page. */
+/** The external browser driven from the page, and the back key. */
 public class WebViewBrowserPluginTest extends AppTestBase {
 
     private WebView main;
